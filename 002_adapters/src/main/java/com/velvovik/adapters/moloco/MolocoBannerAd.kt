@@ -32,7 +32,7 @@ class MolocoBannerAd(
         val request = this.request ?: return
         if (banner == null) {
             this.request = null
-            request.onFailure(MolocoErrorMapper.toAdError(error))
+            request.onFailure(toAdError(error))
             return
         }
 
@@ -70,7 +70,7 @@ class MolocoBannerAd(
     }
 
     override fun onAdLoadFailed(error: MolocoAdError) {
-        request?.onFailure(MolocoErrorMapper.toAdError(error))
+        request?.onFailure(error.toAdError())
         request = null
     }
 
@@ -79,7 +79,7 @@ class MolocoBannerAd(
     }
 
     override fun onAdShowFailed(error: MolocoAdError) {
-        listener?.onAdFailedToShow(this, MolocoErrorMapper.toAdError(error))
+        listener?.onAdFailedToShow(this, error.toAdError())
     }
 
     override fun onAdClicked(ad: MolocoAd) {

@@ -24,7 +24,7 @@ class MolocoNativeAdLoader(
     fun onNativeAdCreated(ad: NativeAd?, error: MolocoAdError.AdCreateError?) {
         // Creation failure is passed through the error mapper even when the error is null.
         if (ad == null) {
-            request?.onFailure(MolocoErrorMapper.toAdError(error))
+            request?.onFailure(toAdError(error))
             request = null
             return
         }
@@ -58,7 +58,7 @@ class MolocoNativeAdLoader(
     }
 
     override fun onAdLoadFailed(error: MolocoAdError) {
-        request?.onFailure(MolocoErrorMapper.toAdError(error))
+        request?.onFailure(error.toAdError())
         request = null
     }
 

@@ -31,7 +31,7 @@ class MolocoScreenAd(
         // Creation failure ends the request; fullscreenAd stays null, so a later show reports
         // NOT_READY.
         if (ad == null) {
-            request?.onFailure(MolocoErrorMapper.toAdError(error))
+            request?.onFailure(toAdError(error))
             request = null
             return
         }
@@ -68,7 +68,7 @@ class MolocoScreenAd(
     }
 
     override fun onAdLoadFailed(error: MolocoAdError) {
-        request?.onFailure(MolocoErrorMapper.toAdError(error))
+        request?.onFailure(error.toAdError())
         request = null
     }
 
@@ -77,7 +77,7 @@ class MolocoScreenAd(
     }
 
     override fun onAdShowFailed(error: MolocoAdError) {
-        listener?.onAdFailedToShow(this, MolocoErrorMapper.toAdError(error))
+        listener?.onAdFailedToShow(this, error.toAdError())
     }
 
     override fun onAdClicked(ad: MolocoAd) {
