@@ -45,7 +45,9 @@ class MolocoNativeAdLoader(
         }
         val assets = molocoNativeAd.assets
         if (assets == null) {
-            // Loaded ads with no assets fail with code 10 instead of producing empty content.
+            // Loaded ads with no assets are released and fail with code 10 instead of producing
+            // empty content.
+            molocoNativeAd.destroy()
             request.onFailure(AdError(10, "Moloco native assets are null"))
             return
         }
@@ -58,6 +60,8 @@ class MolocoNativeAdLoader(
     }
 
     override fun onAdLoadFailed(error: MolocoAdError) {
+        // Only a pending load still owns the native ad, so only then is it released.
+        if (request != null) nativeAd?.destroy()
         request?.onFailure(error.toAdError())
         request = null
     }
