@@ -37,9 +37,8 @@ class MolocoBannerAd(
         }
 
         this.banner = banner
-        // The cast assumes Moloco's Banner is a View; layout params must be set before load.
-        val bannerView = banner as View
-        bannerView.layoutParams = request.createAdaptiveAdLayout()
+        // Layout params must be set before load.
+        banner.layoutParams = request.createAdaptiveAdLayout()
         banner.load(bidResponse, this)
     }
 
