@@ -4,7 +4,6 @@ package com.moloco.sdk.publisher
 
 import android.content.Context
 import com.moloco.sdk.publisher.init.MolocoInitParams
-import kotlin.jvm.functions.Function2
 
 class MediationInfo(val name: String)
 
@@ -67,33 +66,33 @@ object Moloco {
         adUnitId: String,
         bannerSize: BannerAdSize,
         watermarkData: String?,
-        callback: Function2<Banner?, MolocoAdError.AdCreateError?, Unit>
+        callback: (Banner?, MolocoAdError.AdCreateError?) -> Unit
     ) = create(adUnitId, callback) { Banner(it, bannerSize) }
 
     fun createInterstitial(
         mediationInfo: MediationInfo,
         adUnitId: String,
         watermarkData: String?,
-        callback: Function2<FullscreenAd?, MolocoAdError.AdCreateError?, Unit>
+        callback: (FullscreenAd?, MolocoAdError.AdCreateError?) -> Unit
     ) = create(adUnitId, callback) { FullscreenAd(rewarded = false) }
 
     fun createRewardedInterstitial(
         mediationInfo: MediationInfo,
         adUnitId: String,
         watermarkData: String?,
-        callback: Function2<FullscreenAd?, MolocoAdError.AdCreateError?, Unit>
+        callback: (FullscreenAd?, MolocoAdError.AdCreateError?) -> Unit
     ) = create(adUnitId, callback) { FullscreenAd(rewarded = true) }
 
     fun createNativeAd(
         mediationInfo: MediationInfo,
         adUnitId: String,
         watermarkData: String?,
-        callback: Function2<NativeAd?, MolocoAdError.AdCreateError?, Unit>
+        callback: (NativeAd?, MolocoAdError.AdCreateError?) -> Unit
     ) = create(adUnitId, callback) { NativeAd(it) }
 
     private fun <T> create(
         adUnitId: String,
-        callback: Function2<T?, MolocoAdError.AdCreateError?, Unit>,
+        callback: (T?, MolocoAdError.AdCreateError?) -> Unit,
         newAd: (Context) -> T
     ) {
         val params = initParams

@@ -11,7 +11,6 @@ import com.moloco.sdk.publisher.Banner
 import com.moloco.sdk.publisher.BannerAdShowListener
 import com.moloco.sdk.publisher.MolocoAd
 import com.moloco.sdk.publisher.MolocoAdError
-import kotlin.jvm.functions.Function2
 
 /**
  * Serves as the creation callback, load listener and show listener for one Moloco banner; the
@@ -21,7 +20,7 @@ class MolocoBannerAd(
     request: MediationBannerAdRequest,
     private val bidResponse: String
 ): MediationAdBase(), MediationBannerAd, MediationAdLoader, AdLoad.Listener,
-    BannerAdShowListener, Function2<Banner?, MolocoAdError.AdCreateError?, Unit> {
+    BannerAdShowListener, (Banner?, MolocoAdError.AdCreateError?) -> Unit {
 
     private var request: MediationBannerAdRequest? = request
     private var banner: Banner? = null

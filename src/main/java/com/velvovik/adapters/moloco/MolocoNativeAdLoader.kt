@@ -7,7 +7,6 @@ import com.moloco.sdk.publisher.AdLoad
 import com.moloco.sdk.publisher.MolocoAd
 import com.moloco.sdk.publisher.MolocoAdError
 import com.moloco.sdk.publisher.NativeAd
-import kotlin.jvm.functions.Function2
 
 /**
  * Creates and loads one Moloco native ad, then wraps it in MolocoNativeAdContent on success; the
@@ -16,7 +15,7 @@ import kotlin.jvm.functions.Function2
 class MolocoNativeAdLoader(
     request: MediationNativeAdRequest,
     private val bidResponse: String
-): MediationAdLoader, AdLoad.Listener, Function2<NativeAd?, MolocoAdError.AdCreateError?, Unit> {
+): MediationAdLoader, AdLoad.Listener, (NativeAd?, MolocoAdError.AdCreateError?) -> Unit {
 
     private var request: MediationNativeAdRequest? = request
     private var nativeAd: NativeAd? = null

@@ -11,7 +11,6 @@ import com.moloco.sdk.publisher.FullscreenAd
 import com.moloco.sdk.publisher.MolocoAd
 import com.moloco.sdk.publisher.MolocoAdError
 import com.moloco.sdk.publisher.RewardedInterstitialAdShowListener
-import kotlin.jvm.functions.Function2
 
 /**
  * Shared by interstitial and rewarded formats; the rewarded-only callbacks simply never fire for
@@ -22,7 +21,7 @@ class MolocoScreenAd(
     private val bidResponse: String
 ): MediationAdBase(), MediationScreenAd, MediationAdLoader,
     RewardedInterstitialAdShowListener, AdLoad.Listener,
-    Function2<FullscreenAd?, MolocoAdError.AdCreateError?, Unit> {
+    (FullscreenAd?, MolocoAdError.AdCreateError?) -> Unit {
 
     private var request: MediationScreenAdRequest? = request
     private var fullscreenAd: FullscreenAd? = null
