@@ -21,10 +21,9 @@ fun toAdError(e: MolocoAdError.AdCreateError?): AdError {
 }
 
 fun MolocoAdError.toAdError(): AdError {
-    val description = this.description
     // Unlisted error types fall through to code 0 and keep the SDK description, so new SDK types
     // still map.
-    return when (this.errorType) {
+    return when (errorType) {
         MolocoAdError.ErrorType.SDK_INIT_ERROR, MolocoAdError.ErrorType.AD_LOAD_FAILED_SDK_NOT_INIT -> {
             AdError.NOT_INITIALIZED
         }
